@@ -1,0 +1,8 @@
+package com.moengage.core.segmentation;
+
+/**
+ * Empty interface that declares no constants or methods.
+ */
+interface FilterConstants {
+
+}

@@ -1,6 +1,7 @@
 package com.fenbevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -27,5 +28,6 @@ public class MachtwatchApplicationTest {
         assertEquals(R.drawable.ic_notification, builder.notificationConfig.smallIcon);
         assertEquals(R.mipmap.launcher_icon, builder.notificationConfig.largeIcon);
         assertEquals(5, builder.logConfig.level);
+        assertFalse(builder.logConfig.flag);
     }
 }

@@ -184,16 +184,20 @@ import org.json.JSONObject;
 
                 eventTime.set(attributeValue);
                 result = year == eventTime.year && month == eventTime.month && monthDay == eventTime.monthDay;
+                if (negated) result = !result;
                 break;
             // Needs no filter value, which is why the null check above exempts this operator.
             case "today":
                 result = DateUtils.isToday(attributeValue);
+                if (negated) result = !result;
                 break;
             case "after":
                 result = attributeValue > filterValue1;
+                if (negated) result = !result;
                 break;
             case "before":
                 result = filterValue1 > attributeValue;
+                if (negated) result = !result;
                 break;
             case "between":
                 // The range is half-open: value is inclusive and value1 is exclusive.
@@ -272,10 +276,12 @@ import org.json.JSONObject;
 
             case "lessThan":
                 result = attributeValue < filterValue;
+                if (negated) result = !result;
                 break;
 
             case "greaterThan":
                 result = attributeValue > filterValue;
+                if (negated) result = !result;
                 break;
 
             // The range is half-open. With value 10 and value1 20, an attribute of 10 matches and
@@ -322,7 +328,9 @@ import org.json.JSONObject;
 
                     boolean isExists = false;
                     for (int i = 0; i < attributeArray.length(); i++) {
-                        if (attributeArray.getString(i).contains((String) expectedValue)) {
+                        attributeString = attributeArray.getString(i);
+                        if (!caseSensitive) attributeString = attributeString.toLowerCase();
+                        if (attributeString.contains(filterString)) {
                             isExists = true;
                             break;
                         }

@@ -43,6 +43,8 @@ public class FilterEvaluatorTest {
         assertFalse(matches(filter("double", "is", ",'value':3,'negate':true"), "{'a':3}"));
         assertTrue(matches(filter("double", "lessThan", ",'value':3"), "{'a':2.5}"));
         assertFalse(matches(filter("double", "greaterThan", ",'value':3"), "{'a':3}"));
+        assertTrue(matches(filter("double", "lessThan", ",'value':3,'negate':true"), "{'a':3}"));
+        assertFalse(matches(filter("double", "greaterThan", ",'value':3,'negate':true"), "{'a':4}"));
         String between = filter("double", "between", ",'value':10,'value1':20");
         assertTrue(matches(between, "{'a':10}"));
         assertFalse(matches(between, "{'a':20}"));
@@ -60,6 +62,8 @@ public class FilterEvaluatorTest {
         assertTrue(matches(filter("string", "endsWith", ",'value':'car','negate':true"), "{'a':'Red bus'}"));
         assertTrue(matches(filter("string", "contains", ",'value':'D C'"), "{'a':'red car'}"));
         assertTrue(matches(filter("string", "contains", ",'value':'bl'"), "{'a':['red','blue']}"));
+        assertTrue(matches(filter("string", "contains", ",'value':'BL'"), "{'a':['red','Blue']}"));
+        assertFalse(matches(filter("string", "contains", ",'value':'BL','case_sensitive':true"), "{'a':['Blue']}"));
         assertTrue(matches(filter("string", "in", ",'value':['BLUE','green']"), "{'a':'blue'}"));
         assertTrue(matches(filter("string", "in", ",'value':['x','Blue']"), "{'a':['red','blue']}"));
         assertFalse(matches(filter("string", "in", ",'value':'blue'"), "{'a':'blue'}"));
@@ -73,6 +77,9 @@ public class FilterEvaluatorTest {
         assertFalse(matches(filter("datetime", "on", ",'value':'2024-03-11T00:00:00'"), at));
         assertTrue(matches(filter("datetime", "after", ",'value':'2024-03-10T15:00:00'"), at));
         assertFalse(matches(filter("datetime", "before", ",'value':'2024-03-10T15:00:00'"), at));
+        assertTrue(matches(filter("datetime", "on", ",'value':'2024-03-11T00:00:00','negate':true"), at));
+        assertFalse(matches(filter("datetime", "after", ",'value':'2024-03-10T15:00:00','negate':true"), at));
+        assertTrue(matches(filter("datetime", "before", ",'value':'2024-03-10T15:00:00','negate':true"), at));
         String between = filter("datetime", "between", ",'value':'2024-03-10T15:30:00','value1':'2024-03-11T00:00:00'");
         assertTrue(matches(between, at));
         assertFalse(matches(between, "{'a':" + millis("2024-03-11T00:00:00") + "}"));
@@ -82,6 +89,7 @@ public class FilterEvaluatorTest {
         assertTrue(matches(filter("datetime", "today", ""), at));
         SystemClock.setCurrentTimeMillis(millis("2024-03-12T20:00:00"));
         assertFalse(matches(filter("datetime", "today", ""), at));
+        assertTrue(matches(filter("datetime", "today", ",'negate':true"), at));
     }
 
     @Test

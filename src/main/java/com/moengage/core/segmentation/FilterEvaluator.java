@@ -9,7 +9,6 @@ import com.moengage.core.Logger;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -164,20 +163,19 @@ import org.json.JSONObject;
         // The cast requires a Long. An Integer or String attribute throws, and evaluate() turns
         // that into false.
         long attributeValue = (long) object;
-        long filterValue1 = 0;
+        long filterValue = 0;
 
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
 
         if (expectedValue != null) {
-            Date filterValue1Date = formatter.parse((String) expectedValue);
-            filterValue1 = filterValue1Date.getTime();
+            filterValue = formatter.parse((String) expectedValue).getTime();
         }
 
         switch (operator) {
             // Matches on calendar day in local time and ignores the time of day.
             case "on":
                 Time eventTime = new Time();
-                eventTime.set(filterValue1);
+                eventTime.set(filterValue);
                 int year = eventTime.year;
                 int month = eventTime.month;
                 int monthDay = eventTime.monthDay;
@@ -192,19 +190,18 @@ import org.json.JSONObject;
                 if (negated) result = !result;
                 break;
             case "after":
-                result = attributeValue > filterValue1;
+                result = attributeValue > filterValue;
                 if (negated) result = !result;
                 break;
             case "before":
-                result = filterValue1 > attributeValue;
+                result = filterValue > attributeValue;
                 if (negated) result = !result;
                 break;
             case "between":
                 // The range is half-open: value is inclusive and value1 is exclusive.
                 if (!filter.has("value1")) return false;
-                String value1 = filter.getString("value1");
-                long filterValue2 = formatter.parse(value1).getTime();
-                result = attributeValue >= filterValue1 && attributeValue < filterValue2;
+                long filterValueMax = formatter.parse(filter.getString("value1")).getTime();
+                result = attributeValue >= filterValue && attributeValue < filterValueMax;
                 if (negated) result = !result;
                 break;
             default:

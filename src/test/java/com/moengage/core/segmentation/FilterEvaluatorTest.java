@@ -80,6 +80,8 @@ public class FilterEvaluatorTest {
         assertTrue(matches(filter("datetime", "on", ",'value':'2024-03-11T00:00:00','negate':true"), at));
         assertFalse(matches(filter("datetime", "after", ",'value':'2024-03-10T15:00:00','negate':true"), at));
         assertTrue(matches(filter("datetime", "before", ",'value':'2024-03-10T15:00:00','negate':true"), at));
+        assertTrue(matches(filter("datetime", "between", ",'value':'2024-03-10T15:30:00','value1':'2024-03-10T16:00:00'"), at));
+        assertFalse(matches(filter("datetime", "between", ",'value':'2024-03-10T15:00:00','value1':'2024-03-10T15:30:00'"), at));
         String between = filter("datetime", "between", ",'value':'2024-03-10T15:30:00','value1':'2024-03-11T00:00:00'");
         assertTrue(matches(between, at));
         assertFalse(matches(between, "{'a':" + millis("2024-03-11T00:00:00") + "}"));

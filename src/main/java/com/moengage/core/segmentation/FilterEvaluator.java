@@ -15,11 +15,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
- /**
-  * Evaluates one segmentation filter against a single event's stored attributes. The filter keys
-  * read are negate, case_sensitive, data_type, operator, name, value and, for "between", value1.
-  */
- public class FilterEvaluator {
+/**
+ * Evaluates one segmentation filter against a single event's stored attributes. The filter keys
+ * read are negate, case_sensitive, data_type, operator, name, value and, for "between", value1.
+ */
+public class FilterEvaluator {
 
     private boolean caseSensitive;
     private String dataType;
@@ -246,13 +246,11 @@ import org.json.JSONObject;
             // A non-numeric attribute throws NumberFormatException, and evaluate() turns that into
             // false.
             double attributeValue = Double.parseDouble(object.toString());
-            double value;
 
             boolean isExists = false;
 
             for (int i = 0; i < filterValuesArray.length(); i++) {
-                value = filterValuesArray.getDouble(i);
-                if (attributeValue == value) {
+                if (attributeValue == filterValuesArray.getDouble(i)) {
                     isExists = true;
                     break;
                 }
@@ -339,10 +337,7 @@ import org.json.JSONObject;
                 if (object instanceof String) {
 
                     attributeString = (String) object;
-                    if (!caseSensitive) {
-                        attributeString = attributeString.toLowerCase();
-                        filterString = filterString.toLowerCase();
-                    }
+                    if (!caseSensitive) attributeString = attributeString.toLowerCase();
                     result = attributeString.contains(filterString);
                     if (negated) result = !result;
                     return result;

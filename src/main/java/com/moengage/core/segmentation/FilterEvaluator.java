@@ -182,31 +182,27 @@ public class FilterEvaluator {
 
                 eventTime.set(attributeValue);
                 result = year == eventTime.year && month == eventTime.month && monthDay == eventTime.monthDay;
-                if (negated) result = !result;
                 break;
             // Needs no filter value, which is why the null check above exempts this operator.
             case "today":
                 result = DateUtils.isToday(attributeValue);
-                if (negated) result = !result;
                 break;
             case "after":
                 result = attributeValue > filterValue;
-                if (negated) result = !result;
                 break;
             case "before":
                 result = filterValue > attributeValue;
-                if (negated) result = !result;
                 break;
             case "between":
                 // The range is half-open: value is inclusive and value1 is exclusive.
                 if (!filter.has("value1")) return false;
                 long filterValueMax = formatter.parse(filter.getString("value1")).getTime();
                 result = attributeValue >= filterValue && attributeValue < filterValueMax;
-                if (negated) result = !result;
                 break;
             default:
                 return result;
         }
+        if (negated) result = !result;
         return result;
     }
 
@@ -266,17 +262,14 @@ public class FilterEvaluator {
         switch (operator) {
             case "is":
                 result = attributeValue == filterValue;
-                if (negated) result = !result;
                 break;
 
             case "lessThan":
                 result = attributeValue < filterValue;
-                if (negated) result = !result;
                 break;
 
             case "greaterThan":
                 result = attributeValue > filterValue;
-                if (negated) result = !result;
                 break;
 
             // The range is half-open. With value 10 and value1 20, an attribute of 10 matches and
@@ -285,11 +278,11 @@ public class FilterEvaluator {
                 if (!filter.has("value1")) return false;
                 double filterValueMax = filter.getDouble("value1");
                 result = attributeValue >= filterValue && attributeValue < filterValueMax;
-                if (negated) result = !result;
                 break;
             default:
                 return false;
         }
+        if (negated) result = !result;
         return result;
     }
 
